@@ -2,7 +2,7 @@ package com.lannevel.union.sdk.reward;
 
 import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.adx.sdk.tracker.report.util.BLogger;
-import com.lannevel.union.sdk.waterfall.AdManager;
+import com.lannevel.union.sdk.manager.AdManager;
 
 import java.util.concurrent.BrokenBarrierException;
 
@@ -37,8 +37,8 @@ final class CacheWaitTask implements Runnable {
      * length. For example, with length 3 and 1 cached ad, it waits 3 more times.
      */
     private void to1PlusIfCaseFailItsA2ToLength(int length) throws BrokenBarrierException, InterruptedException {
-        if ((AdManager.cachedAds.size() > 0 && AdManager.cachedAds.containsKey(outer.adSlot.getSlotId()) && AdManager.cachedAds.get(outer.adSlot.getSlotId()) != null && AdManager.cachedAds.get(outer.adSlot.getSlotId()).size() < length) ||
-                (AdManager.extraCachedAds.size() > 0 && AdManager.extraCachedAds.containsKey(outer.adSlot.getSlotId()) && AdManager.extraCachedAds.get(outer.adSlot.getSlotId()) != null && AdManager.extraCachedAds.get(outer.adSlot.getSlotId()).size() < length)) {
+        if ((AdManager.pendingCache.size() > 0 && AdManager.pendingCache.containsKey(outer.adSlot.getSlotId()) && AdManager.pendingCache.get(outer.adSlot.getSlotId()) != null && AdManager.pendingCache.get(outer.adSlot.getSlotId()).size() < length) ||
+                (AdManager.secondaryCache.size() > 0 && AdManager.secondaryCache.containsKey(outer.adSlot.getSlotId()) && AdManager.secondaryCache.get(outer.adSlot.getSlotId()) != null && AdManager.secondaryCache.get(outer.adSlot.getSlotId()).size() < length)) {
             for (int i = 0; i < length; i++) {
                 BLogger.d("UAD_LOG", "瀑布流缓存成功等待ing " + i + " slotId:" + outer.adSlot.getSlotId());
                 outer.barrier.await();

@@ -3,12 +3,12 @@ package com.lannevel.union.sdk.reward;
 import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.adx.sdk.entity.AdSetting;
 import com.lannevel.adx.sdk.tracker.report.util.BLogger;
-import com.lannevel.union.sdk.waterfall.AdManager;
+import com.lannevel.union.sdk.manager.AdManager;
 
 import java.util.Vector;
 
 /**
- * This is the concurrent-mode wait task. It runs after prepareBackup has added one to the slot's
+ * This is the concurrent-mode wait task. It runs after waitForWaterfallCache has added one to the slot's
  * success count.
  */
 final class ConcurrentWaitTask implements Runnable {
@@ -39,12 +39,12 @@ final class ConcurrentWaitTask implements Runnable {
 
             // The serial entry must exist even in retry or bidding mode, because its size is read
             // first.
-            int length = AdManager.serialSources.get(outer.adSlot.getSlotId()).size();
+            int length = AdManager.waterfallCache.get(outer.adSlot.getSlotId()).size();
             if (outer.adSlot.getRty_cn() > 0) {
-                Vector<AdSetting.Data.As.Wf.So> adsReq = AdManager.retrySources.get(outer.adSlot.getSlotId());
+                Vector<AdSetting.Data.As.Wf.So> adsReq = AdManager.retryCache.get(outer.adSlot.getSlotId());
                 length = adsReq.size();
             } else if (outer.adSlot.isBidding()) {
-                Vector<AdSetting.Data.As.Wf.So> adsReq = AdManager.biddingSources.get(outer.adSlot.getSlotId());
+                Vector<AdSetting.Data.As.Wf.So> adsReq = AdManager.biddingCache.get(outer.adSlot.getSlotId());
                 length = adsReq.size();
             }
             BLogger.d("UAD_LOG", "等待length=" + String.valueOf(length));

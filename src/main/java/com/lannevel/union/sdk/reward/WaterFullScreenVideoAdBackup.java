@@ -14,7 +14,7 @@ import com.lannevel.union.sdk.loader.GdtFullScreenLoader;
 import com.lannevel.union.sdk.loader.KsFullScreenLoader;
 import com.lannevel.union.sdk.loader.SspFullScreenLoader;
 import com.lannevel.union.sdk.loader.VvFullScreenLoader;
-import com.lannevel.union.sdk.waterfall.AdManager;
+import com.lannevel.union.sdk.manager.AdManager;
 import com.lannevel.union.sdk.utils.NamedThreadFactory;
 
 import java.util.List;
@@ -23,7 +23,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Full-screen video waterfall backup. Each loadAd call takes the head entry of one per-slot source
+ * Full-screen video waterfall backup. Each requestAd call takes the head entry of one per-slot source
  * queue in AdManager and passes it to a network loader. Retry count is checked first, then
  * bidding, then serial. This object is handed to each loader as its callback.
  */
@@ -40,7 +40,7 @@ public class WaterFullScreenVideoAdBackup implements FullScreenBackupCallback {
     int awaitCount;
 
     public WaterFullScreenVideoAdBackup(UnionAdSlot slot, UnionFullScreenVideoAd.UnionFullScreenVideoAdListener listener, boolean isPreload, CyclicBarrier cyclicBarrier) {
-        // A null slot is caught here after adSlot and adListener are assigned, so loadAd and
+        // A null slot is caught here after adSlot and adListener are assigned, so requestAd and
         // isCacheEmpty see a null adSlot and do nothing.
         try {
             this.preloadFlag = isPreload;
@@ -60,7 +60,7 @@ public class WaterFullScreenVideoAdBackup implements FullScreenBackupCallback {
     }
 
     @Override
-    public final void loadAd(final String msgId) {
+    public final void requestAd(final String msgId) {
         // Without a slot or listener there is nothing to load or report to, so no task is queued.
         if (adSlot == null || adListener == null) {
             return;
@@ -69,15 +69,15 @@ public class WaterFullScreenVideoAdBackup implements FullScreenBackupCallback {
         // picks the retry queue, otherwise bidding, otherwise serial. A missing or empty queue
         // means no task is queued.
         if (adSlot.getRty_cn() > 0) {
-            if (AdManager.retrySources.get(adSlot.getSlotId()) == null || AdManager.retrySources.get(adSlot.getSlotId()).size() == 0) {
+            if (AdManager.retryCache.get(adSlot.getSlotId()) == null || AdManager.retryCache.get(adSlot.getSlotId()).size() == 0) {
                 return;
             }
         } else if (adSlot.isBidding()) {
-            if (AdManager.biddingSources.get(adSlot.getSlotId()) == null || AdManager.biddingSources.get(adSlot.getSlotId()).size() == 0) {
+            if (AdManager.biddingCache.get(adSlot.getSlotId()) == null || AdManager.biddingCache.get(adSlot.getSlotId()).size() == 0) {
                 return;
             }
         } else {
-            if (AdManager.serialSources.get(adSlot.getSlotId()) == null || AdManager.serialSources.get(adSlot.getSlotId()).size() == 0) {
+            if (AdManager.waterfallCache.get(adSlot.getSlotId()) == null || AdManager.waterfallCache.get(adSlot.getSlotId()).size() == 0) {
                 return;
             }
         }
@@ -105,44 +105,44 @@ public class WaterFullScreenVideoAdBackup implements FullScreenBackupCallback {
                 synchronized (WaterFullScreenVideoAdBackup.class) {
                     // 如果需要重试，加载重试集合，否则加载一瀑布流数据
                     if (adSlot.getRty_cn() > 0) {
-                        type = AdManager.retrySources.get(adSlot.getSlotId()).get(0).getId();
-                        unitId = AdManager.retrySources.get(adSlot.getSlotId()).get(0).getSi();
-                        BLogger.d("UAD_LOG", "瀑布流重试请求长度： " + AdManager.retrySources.get(adSlot.getSlotId()).size());
+                        type = AdManager.retryCache.get(adSlot.getSlotId()).get(0).getId();
+                        unitId = AdManager.retryCache.get(adSlot.getSlotId()).get(0).getSi();
+                        BLogger.d("UAD_LOG", "瀑布流重试请求长度： " + AdManager.retryCache.get(adSlot.getSlotId()).size());
                         requestCount++;
-                        BLogger.d("UAD_LOG", Thread.currentThread().getName() + "瀑布流激励视频广告位 " + adSlot.getSlotId() + " 下一层：" + type + " unitId:" + unitId + " sort:" + AdManager.retrySources.get(adSlot.getSlotId()).get(0).getPos() + " obj:" + WaterFullScreenVideoAdBackup.this.hashCode());
+                        BLogger.d("UAD_LOG", Thread.currentThread().getName() + "瀑布流激励视频广告位 " + adSlot.getSlotId() + " 下一层：" + type + " unitId:" + unitId + " sort:" + AdManager.retryCache.get(adSlot.getSlotId()).get(0).getPos() + " obj:" + WaterFullScreenVideoAdBackup.this.hashCode());
                         // Each waterfall layer asks for a single ad. The slot's sort, valid time
                         // and CPM come from the layer being requested.
                         adSlot.setAdCount(1);
-                        adSlot.setWf_sort(AdManager.retrySources.get(adSlot.getSlotId()).get(0).getPos() + "");
+                        adSlot.setWf_sort(AdManager.retryCache.get(adSlot.getSlotId()).get(0).getPos() + "");
                         adSlot.setWf_switch("1");
-                        adSlot.setValid_time(AdManager.retrySources.get(adSlot.getSlotId()).get(0).getVt());
-                        adSlot.setCpm(AdManager.retrySources.get(adSlot.getSlotId()).get(0).getCpm());
+                        adSlot.setValid_time(AdManager.retryCache.get(adSlot.getSlotId()).get(0).getVt());
+                        adSlot.setCpm(AdManager.retryCache.get(adSlot.getSlotId()).get(0).getCpm());
                         // Removing the head moves the next call on to the following layer.
-                        AdManager.retrySources.get(adSlot.getSlotId()).remove(0);
+                        AdManager.retryCache.get(adSlot.getSlotId()).remove(0);
                     } else if (adSlot.isBidding()) {
-                        type = AdManager.biddingSources.get(adSlot.getSlotId()).get(0).getId();
-                        unitId = AdManager.biddingSources.get(adSlot.getSlotId()).get(0).getSi();
-                        BLogger.d("UAD_LOG", "瀑布流竞价请求列表长度： " + AdManager.biddingSources.get(adSlot.getSlotId()).size());
+                        type = AdManager.biddingCache.get(adSlot.getSlotId()).get(0).getId();
+                        unitId = AdManager.biddingCache.get(adSlot.getSlotId()).get(0).getSi();
+                        BLogger.d("UAD_LOG", "瀑布流竞价请求列表长度： " + AdManager.biddingCache.get(adSlot.getSlotId()).size());
                         requestCount++;
-                        BLogger.d("UAD_LOG", Thread.currentThread().getName() + "瀑布流激励视频广告位 " + adSlot.getSlotId() + " 下一层：" + type + " unitId:" + unitId + " sort:" + AdManager.biddingSources.get(adSlot.getSlotId()).get(0).getPos() + " obj:" + WaterFullScreenVideoAdBackup.this.hashCode());
+                        BLogger.d("UAD_LOG", Thread.currentThread().getName() + "瀑布流激励视频广告位 " + adSlot.getSlotId() + " 下一层：" + type + " unitId:" + unitId + " sort:" + AdManager.biddingCache.get(adSlot.getSlotId()).get(0).getPos() + " obj:" + WaterFullScreenVideoAdBackup.this.hashCode());
                         adSlot.setAdCount(1);
-                        adSlot.setWf_sort(AdManager.biddingSources.get(adSlot.getSlotId()).get(0).getPos() + "");
+                        adSlot.setWf_sort(AdManager.biddingCache.get(adSlot.getSlotId()).get(0).getPos() + "");
                         adSlot.setWf_switch("1");
-                        adSlot.setValid_time(AdManager.biddingSources.get(adSlot.getSlotId()).get(0).getVt());
-                        adSlot.setCpm(AdManager.biddingSources.get(adSlot.getSlotId()).get(0).getCpm());
-                        AdManager.biddingSources.get(adSlot.getSlotId()).remove(0);
+                        adSlot.setValid_time(AdManager.biddingCache.get(adSlot.getSlotId()).get(0).getVt());
+                        adSlot.setCpm(AdManager.biddingCache.get(adSlot.getSlotId()).get(0).getCpm());
+                        AdManager.biddingCache.get(adSlot.getSlotId()).remove(0);
                     } else {
-                        type = AdManager.serialSources.get(adSlot.getSlotId()).get(0).getId();
-                        unitId = AdManager.serialSources.get(adSlot.getSlotId()).get(0).getSi();
-                        BLogger.d("UAD_LOG", "瀑布流串行请求列表长度： " + AdManager.serialSources.get(adSlot.getSlotId()).size());
+                        type = AdManager.waterfallCache.get(adSlot.getSlotId()).get(0).getId();
+                        unitId = AdManager.waterfallCache.get(adSlot.getSlotId()).get(0).getSi();
+                        BLogger.d("UAD_LOG", "瀑布流串行请求列表长度： " + AdManager.waterfallCache.get(adSlot.getSlotId()).size());
                         requestCount++;
-                        BLogger.d("UAD_LOG", Thread.currentThread().getName() + "瀑布流激励视频广告位 " + adSlot.getSlotId() + " 下一层：" + type + " unitId:" + unitId + " sort:" + AdManager.serialSources.get(adSlot.getSlotId()).get(0).getPos() + " obj:" + WaterFullScreenVideoAdBackup.this.hashCode());
+                        BLogger.d("UAD_LOG", Thread.currentThread().getName() + "瀑布流激励视频广告位 " + adSlot.getSlotId() + " 下一层：" + type + " unitId:" + unitId + " sort:" + AdManager.waterfallCache.get(adSlot.getSlotId()).get(0).getPos() + " obj:" + WaterFullScreenVideoAdBackup.this.hashCode());
                         adSlot.setAdCount(1);
-                        adSlot.setWf_sort(AdManager.serialSources.get(adSlot.getSlotId()).get(0).getPos() + "");
+                        adSlot.setWf_sort(AdManager.waterfallCache.get(adSlot.getSlotId()).get(0).getPos() + "");
                         adSlot.setWf_switch("1");
-                        adSlot.setValid_time(AdManager.serialSources.get(adSlot.getSlotId()).get(0).getVt());
-                        adSlot.setCpm(AdManager.serialSources.get(adSlot.getSlotId()).get(0).getCpm());
-                        AdManager.serialSources.get(adSlot.getSlotId()).remove(0);
+                        adSlot.setValid_time(AdManager.waterfallCache.get(adSlot.getSlotId()).get(0).getVt());
+                        adSlot.setCpm(AdManager.waterfallCache.get(adSlot.getSlotId()).get(0).getCpm());
+                        AdManager.waterfallCache.get(adSlot.getSlotId()).remove(0);
                     }
 
                 }
@@ -174,12 +174,12 @@ public class WaterFullScreenVideoAdBackup implements FullScreenBackupCallback {
 
 
     @Override
-    public final void onAdsLoaded(List<String> waitedMsg, UnionRewardVideoAd unionRewardVideoAd) {
+    public final void onAdsCached(List<String> waitedMsg, UnionRewardVideoAd unionRewardVideoAd) {
 
     }
 
     /**
-     * This returns true in exactly the cases where loadAd would return without queueing a task,
+     * This returns true in exactly the cases where requestAd would return without queueing a task,
      * using the same queue precedence.
      */
     @Override
@@ -188,15 +188,15 @@ public class WaterFullScreenVideoAdBackup implements FullScreenBackupCallback {
             return true;
         }
         if (adSlot.getRty_cn() > 0) {
-            if (!AdManager.retrySources.containsKey(adSlot.getSlotId()) || AdManager.retrySources.get(adSlot.getSlotId()).size() == 0) {
+            if (!AdManager.retryCache.containsKey(adSlot.getSlotId()) || AdManager.retryCache.get(adSlot.getSlotId()).size() == 0) {
                 return true;
             }
         } else if (adSlot.isBidding()) {
-            if (!AdManager.biddingSources.containsKey(adSlot.getSlotId()) || AdManager.biddingSources.get(adSlot.getSlotId()).size() == 0) {
+            if (!AdManager.biddingCache.containsKey(adSlot.getSlotId()) || AdManager.biddingCache.get(adSlot.getSlotId()).size() == 0) {
                 return true;
             }
         } else {
-            if (!AdManager.serialSources.containsKey(adSlot.getSlotId()) || AdManager.serialSources.get(adSlot.getSlotId()).size() == 0) {
+            if (!AdManager.waterfallCache.containsKey(adSlot.getSlotId()) || AdManager.waterfallCache.get(adSlot.getSlotId()).size() == 0) {
                 return true;
             }
         }
@@ -209,7 +209,7 @@ public class WaterFullScreenVideoAdBackup implements FullScreenBackupCallback {
      * fill barrier parties. Nothing is queued without a barrier.
      */
     @Override
-    public final void prepareBackup() {
+    public final void waitForWaterfallCache() {
         // 并发
         if (AdTool.getAdTool().getAdxManager().wfIsBf(adSlot.getSlotId())) {
             if (barrier != null) {
@@ -228,12 +228,12 @@ public class WaterFullScreenVideoAdBackup implements FullScreenBackupCallback {
 
 
     @Override
-    public final void onCacheReady(String id, String unitId) {
+    public final void requestAdForSlot(String id, String unitId) {
 
     }
 
     @Override
-    public final void onAdError(String msg_id) {
+    public final void requestAdAsync(String msg_id) {
 
     }
 }

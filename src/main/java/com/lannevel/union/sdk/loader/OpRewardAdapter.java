@@ -1,0 +1,16 @@
+package com.lannevel.union.sdk.loader;
+
+import com.lannevel.union.sdk.UnionAdSlot;
+import com.lannevel.union.sdk.UnionRewardVideoAd;
+import com.lannevel.union.sdk.reward.FullScreenBackupCallback;
+
+/** Loads op reward video ads for one waterfall layer. */
+public final class OpRewardAdapter {
+    private OpRewardAdapter() {
+    }
+
+    public static void load(UnionAdSlot slot, UnionRewardVideoAd.UnionRewardVideoAdListener listener,
+                            FullScreenBackupCallback backup, String posKey, boolean serialMode) {
+        LayerLoader.loadReward("op", slot, listener, backup, posKey);
+    }
+}
