@@ -1,5 +1,7 @@
 package com.bytedance.sdk.openadsdk;
 
+import android.view.View;
+
 import stub.adnetwork.VideoPlayer;
 
 /**
@@ -36,10 +38,9 @@ abstract class TTDrawAd {
         }
     }
 
-    VideoPlayer newPlayer(android.view.View view, double seconds, VideoPlayer.Listener listener) {
+    void newPlayer(View view, double seconds, VideoPlayer.Listener listener) {
         player = new VideoPlayer(view, (long) (seconds * 1000), listener);
         player.setInterruptible(canInterruptVideoPlay);
-        return player;
     }
 
     void clicked() {

@@ -8,8 +8,8 @@ import com.lannevel.union.sdk.manager.AdManager;
 import java.util.Vector;
 
 /**
- * This is the concurrent-mode wait task. It runs after waitForWaterfallCache has added one to the slot's
- * success count.
+ * This is the concurrent-mode wait task. It runs after waitForWaterfallCache has added one to the
+ * slot's success count.
  */
 final class ConcurrentWaitTask implements Runnable {
     private final WaterFullScreenVideoAdBackup outer;

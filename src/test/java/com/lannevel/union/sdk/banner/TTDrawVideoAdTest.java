@@ -17,6 +17,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -130,6 +132,7 @@ public class TTDrawVideoAdTest {
         DrawVideoAdViewHolder holder = new DrawVideoAdViewHolder(draw.getDrawView());
         assertEquals("Game", holder.user_nick_name.getText().toString());
         assertEquals("Play now ad", holder.tv_desc.getText().toString());
+        assertEquals(1, ((Spanned) holder.tv_desc.getText()).getSpans(9, 11, ImageSpan.class).length);
         assertEquals(viewDetail + " >", holder.btn_video_ad_action.getText().toString());
         assertEquals(15000, holder.pb_ad.getMax());
 
