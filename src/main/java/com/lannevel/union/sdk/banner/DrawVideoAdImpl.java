@@ -83,6 +83,8 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
      * instance.
      */
     static CountDownTimer adVideoTimer;
+    // Runs the detail animation's delayed steps; release() removes those still pending.
+    private final Handler detailHandler = new Handler(Looper.getMainLooper());
     long remainingTime;
     UnionAdSlot adSlot;
 
@@ -294,11 +296,10 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                             @Override
                             public void onTick(long l) {
                                 try {
-                                    // remainingTime drops by a fixed 1000 per tick, apart from the
-                                    // value l the timer passes in. It is the value used to restart
-                                    // the countdown after a pause; 15000 becomes 14000 after one
-                                    // tick.
-                                    remainingTime = remainingTime-1000;
+                                    // remainingTime follows the time left that the timer passes
+                                    // in. It is the value used to restart the countdown after a
+                                    // pause.
+                                    remainingTime = l;
                                     if (l < 0) {
                                         gdtViewHolder.ad_video_time.setText("0s");
                                     } else {
@@ -352,7 +353,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                             @Override
                             public void onTick(long l) {
                                 try {
-                                    remainingTime = remainingTime-1000;
+                                    remainingTime = l;
                                     if (l < 0) {
                                         gdtViewHolder.ad_video_time.setText("0s");
                                     } else {
@@ -635,8 +636,9 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
     }
 
     /**
-     * Drops views, holders, the animator and listeners so they no longer hold the ad. It also
-     * cancels the shared static timer, which stops any countdown another instance started.
+     * Drops views, holders, the animator, its pending steps and listeners so they no longer hold
+     * the ad. It also cancels the shared static timer, which stops any countdown another instance
+     * started.
      */
     @Override
     public void release() {
@@ -660,6 +662,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
             detailAnimator.cancel();
             detailAnimator = null;
         }
+        detailHandler.removeCallbacksAndMessages(null);
         if(adVideoTimer!=null){
             adVideoTimer.cancel();
             adVideoTimer = null;
@@ -710,13 +713,13 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                         // The action button appears 3000 ms after the detail animation starts and
                         // is marked selected at 5000 ms. These delays are measured from animation
                         // start, not from render().
-                        new Handler().postDelayed(new Runnable() {
+                        detailHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 drawViewHolder.btn_video_ad_action.setVisibility(View.VISIBLE);
                             }
                         }, 3000);
-                        new Handler().postDelayed(new Runnable() {
+                        detailHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 drawViewHolder.btn_video_ad_action.setSelected(true);
@@ -727,7 +730,11 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                     @Override
                     public void onAnimationEnd(Animator animator) {
                         // Once the detail animation ends, the card becomes visible and slides from
-                        // -1000 px to 0 over 300 ms.
+                        // -1000 px to 0 over 300 ms. release() ends it by cancelling it after
+                        // dropping the holder, and then there is no card to show.
+                        if (drawViewHolder == null) {
+                            return;
+                        }
                         drawViewHolder.rl_ad_detail_card.setVisibility(View.VISIBLE);
                         drawViewHolder.rl_ad_detail_card.animate().translationX(0).setDuration(300).start();
                     }
@@ -987,7 +994,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                                     @Override
                                     public void onTick(long l) {
                                         try {
-                                            remainingTime = remainingTime-1000;
+                                            remainingTime = l;
                                             if (l < 0) {
                                                 ttViewHolder.ad_video_time.setText("0s");
                                             } else {
@@ -1148,8 +1155,8 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                         public void onAnimationEnd(Animator animator) {
                             // The detail block slides back only if the card really reached -1000
                             // px. This keeps both panels from showing at once if the close
-                            // animation was cut short.
-                            if (drawViewHolder.rl_ad_detail_card.getTranslationX() == -1000) {
+                            // animation was cut short, and not once release() has dropped the holder.
+                            if (drawViewHolder != null && drawViewHolder.rl_ad_detail_card.getTranslationX() == -1000) {
                                 drawViewHolder.ll_ad_detail.animate().translationX(0).setDuration(300).start();
                             }
                         }
@@ -1540,7 +1547,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                             @Override
                             public void onTick(long l) {
                                 try {
-                                    remainingTime = remainingTime-1000;
+                                    remainingTime = l;
                                     if (l < 0) {
                                         ksViewHolder.ad_video_time.setText("0s");
                                     } else {
@@ -1581,7 +1588,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                         @Override
                         public void onTick(long l) {
                             try {
-                                remainingTime = remainingTime-1000;
+                                remainingTime = l;
                                 if (l < 0) {
                                     ksViewHolder.ad_video_time.setText("0s");
                                 } else {

@@ -21,6 +21,8 @@ import java.util.List;
 import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Full-screen video waterfall backup. Each requestAd call takes the head entry of one per-slot source
@@ -47,10 +49,12 @@ public class WaterFullScreenVideoAdBackup implements FullScreenBackupCallback {
             adSlot = slot;
             adListener = listener;
             barrier = cyclicBarrier;
-            // The pool size equals the slot's request count, so that many load or wait tasks run
-            // at once. A count of zero or less makes newFixedThreadPool throw, and the catch then
-            // leaves executor and mainHandler null.
-            executor = Executors.newFixedThreadPool(slot.getReq_count(), new NamedThreadFactory("full_backup"));
+            // The pool size equals the slot's request count, at least one, so that many load or
+            // wait tasks run at once. Idle threads end after a minute, so a backup that is done
+            // keeps none.
+            executor = Executors.newFixedThreadPool(Math.max(slot.getReq_count(), 1), new NamedThreadFactory("full_backup"));
+            ((ThreadPoolExecutor) executor).setKeepAliveTime(60, TimeUnit.SECONDS);
+            ((ThreadPoolExecutor) executor).allowCoreThreadTimeOut(true);
             mainHandler = new Handler(Looper.getMainLooper());
             BLogger.d("UAD_LOG", "WaterFullScreenVideoAdBackup obj:"+this.hashCode()+"size="+slot.getReq_count());
         } catch (Exception ignored) {
@@ -101,8 +105,14 @@ public class WaterFullScreenVideoAdBackup implements FullScreenBackupCallback {
                 }
                 // The lock is on the class, not the instance, because the source queues are static
                 // and shared by every instance. Reading the head entry, copying its fields and
-                // removing it must be one step so that two tasks never take the same layer.
+                // removing it must be one step so that two tasks never take the same layer, and
+                // the slot's set-up and the loader call stay in it so that tasks sharing the slot
+                // never load with each other's values.
                 synchronized (WaterFullScreenVideoAdBackup.class) {
+                    // Another task may have taken the last layer since requestAd checked.
+                    if (isCacheEmpty()) {
+                        return;
+                    }
                     // 如果需要重试，加载重试集合，否则加载一瀑布流数据
                     if (adSlot.getRty_cn() > 0) {
                         type = AdManager.retryCache.get(adSlot.getSlotId()).get(0).getId();
@@ -145,28 +155,28 @@ public class WaterFullScreenVideoAdBackup implements FullScreenBackupCallback {
                         AdManager.waterfallCache.get(adSlot.getSlotId()).remove(0);
                     }
 
-                }
-                if (mainHandler == null) {
-                    mainHandler = new Handler(Looper.getMainLooper());
-                }
-                // The type string picks the loader, and each named network also gets its own app
-                // id set on the slot.
-                adSlot.setUnitId(unitId);
-                // "tt" and any unrecognised type fall through to the default loader
-                if ("gdt".equals(type)) {
-                    adSlot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
-                    GdtFullScreenLoader.load(adSlot, adListener, WaterFullScreenVideoAdBackup.this, msgId, preloadFlag);
-                } else if ("ssp".equals(type)) {
-                    adSlot.setAppId(AdUnionTool.getAdTool().getAppId("ssp"));
-                    SspFullScreenLoader.load(adSlot, adListener, WaterFullScreenVideoAdBackup.this, msgId, preloadFlag);
-                } else if ("ks".equals(type)) {
-                    adSlot.setAppId(AdUnionTool.getAdTool().getAppId("ks"));
-                    KsFullScreenLoader.load(adSlot, adListener, WaterFullScreenVideoAdBackup.this, msgId, preloadFlag);
-                } else if ("vv".equals(type)) {
-                    adSlot.setAppId(AdUnionTool.getAdTool().getAppId("vv"));
-                    VvFullScreenLoader.load(adSlot, adListener, WaterFullScreenVideoAdBackup.this, msgId, preloadFlag);
-                } else {
-                    ApkInstaller.load(adSlot, adListener, WaterFullScreenVideoAdBackup.this, msgId, preloadFlag);
+                    if (mainHandler == null) {
+                        mainHandler = new Handler(Looper.getMainLooper());
+                    }
+                    // The type string picks the loader, and each named network also gets its own
+                    // app id set on the slot.
+                    adSlot.setUnitId(unitId);
+                    // "tt" and any unrecognised type fall through to the default loader
+                    if ("gdt".equals(type)) {
+                        adSlot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
+                        GdtFullScreenLoader.load(adSlot, adListener, WaterFullScreenVideoAdBackup.this, msgId, preloadFlag);
+                    } else if ("ssp".equals(type)) {
+                        adSlot.setAppId(AdUnionTool.getAdTool().getAppId("ssp"));
+                        SspFullScreenLoader.load(adSlot, adListener, WaterFullScreenVideoAdBackup.this, msgId, preloadFlag);
+                    } else if ("ks".equals(type)) {
+                        adSlot.setAppId(AdUnionTool.getAdTool().getAppId("ks"));
+                        KsFullScreenLoader.load(adSlot, adListener, WaterFullScreenVideoAdBackup.this, msgId, preloadFlag);
+                    } else if ("vv".equals(type)) {
+                        adSlot.setAppId(AdUnionTool.getAdTool().getAppId("vv"));
+                        VvFullScreenLoader.load(adSlot, adListener, WaterFullScreenVideoAdBackup.this, msgId, preloadFlag);
+                    } else {
+                        ApkInstaller.load(adSlot, adListener, WaterFullScreenVideoAdBackup.this, msgId, preloadFlag);
+                    }
                 }
             }
         });

@@ -25,6 +25,8 @@ import java.util.List;
 import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A FullScreenBackupCallback for one slot. Each request takes the head entry of one of AdManager's
@@ -40,17 +42,21 @@ public final class WaterfallRewardVideoBackup implements FullScreenBackupCallbac
             this.barrier = cyclicBarrier;
             this.slot = slot;
             // The pool has one thread per requested ad, so a req_count of 3 lets three queued
-            // requests wait on the barrier together. Executors.newFixedThreadPool throws for a
-            // count below 1; the catch absorbs that and leaves executor null.
-            this.executor = Executors.newFixedThreadPool(slot.getReq_count(),
+            // requests wait on the barrier together; a req_count below 1 still gets one thread.
+            // Idle threads end after a minute, so a backup that is done keeps none.
+            this.executor = Executors.newFixedThreadPool(Math.max(slot.getReq_count(), 1),
                     new NamedThreadFactory("reward_backup"));
+            ((ThreadPoolExecutor) executor).setKeepAliveTime(60, TimeUnit.SECONDS);
+            ((ThreadPoolExecutor) executor).allowCoreThreadTimeOut(true);
             BLogger.d("UAD_LOG", "WaterfullRewardVideoAdBackup obj:" + this.hashCode() + "size=" + slot.getReq_count());
         } catch (Exception e) {
         }
     }
 
     /**
-     * Guards the take-and-remove of a queue head so that two workers never load the same entry.
+     * Guards the take-and-remove of a queue head so that two workers never load the same entry,
+     * and the slot's set-up and the loader call that follow, so that workers sharing the slot
+     * never load with each other's values.
      */
     final Object lock = new Object();
     private ExecutorService executor;
@@ -98,8 +104,9 @@ public final class WaterfallRewardVideoBackup implements FullScreenBackupCallbac
             @Override
             public void run() {
                 // The barrier wait comes before the lock, so waiting workers are released together
-                // and then dequeue one at a time. If await fails, for example on a broken barrier
-                // or an interrupt, the error is only printed and the worker still takes an entry.
+                // and then dequeue and start their loads one at a time. If await fails, for example
+                // on a broken barrier or an interrupt, the error is only printed and the worker
+                // still takes an entry.
                 if (barrier != null) {
                     try {
                         BLogger.e("UAD_LOG", Thread.currentThread().getName() + "：" + slot.getSlotId() + " cyclicBarrier obj:" + WaterfallRewardVideoBackup.this.hashCode());
@@ -115,6 +122,10 @@ public final class WaterfallRewardVideoBackup implements FullScreenBackupCallbac
 
                 // lock 串行逻辑
                 synchronized (lock) {
+                    // Another worker may have taken the last entry since requestAd checked.
+                    if (isCacheEmpty()) {
+                        return;
+                    }
                     // Other-AD slots skip the retry queue even with a retry count and read
                     // otherCache instead; its log marks that case with 重试.
                     if (slot.getRty_cn() > 0 && !slot.isOtherAD()) {//重试模式走重试逻辑 otherAd不走重试逻辑
@@ -231,53 +242,52 @@ public final class WaterfallRewardVideoBackup implements FullScreenBackupCallbac
                         /***代码位有可能返回baseRpm=0的*/
                         AdManager.waterfallCache.get(slot.getSlotId()).remove(0);
                     }
-                }
 
-                // The constructor assigns this inside a try, so it is rebuilt here if it is still
-                // null.
-                if (mainHandler == null)
-                    mainHandler = new Handler(Looper.getMainLooper());
-                // Set after the lock is released, right before the loader receives the slot.
-                slot.setUnitId(oneUnitId);//将当前请求下广告的单元id设置进去
-                // Source ids are matched exactly and case-sensitively, while the rpm check above
-                // ignores case.
-                if ("tt".equals(oneId)) {
-                    slot.setAppId(AdUnionTool.getAdTool().getAppId("tt"));
-                    ApkInstaller.load(slot, listener, WaterfallRewardVideoBackup.this, posKey, serialMode);
-                } else if ("gdt".equals(oneId)) {
-                    slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
-                    GdtFullScreenLoader.load(slot, listener, WaterfallRewardVideoBackup.this, posKey, serialMode);
-                } else if ("ssp".equals(oneId)) {
-                    slot.setAppId(AdUnionTool.getAdTool().getAppId("ssp"));
-                    SspFullScreenLoader.load(slot, listener, WaterfallRewardVideoBackup.this, posKey, serialMode);
-                } else if ("pdd".equals(oneId)) {
-                    // pdd entries are given the ssp app id and sent to SspFullScreenLoader.
-                    slot.setAppId(AdUnionTool.getAdTool().getAppId("ssp"));
-                    SspFullScreenLoader.load(slot, listener, WaterfallRewardVideoBackup.this, posKey, serialMode);
-                } else if ("ks".equals(oneId)) {
-                    slot.setAppId(AdUnionTool.getAdTool().getAppId("ks"));
-                    KsFullScreenLoader.load(slot, listener, WaterfallRewardVideoBackup.this, posKey, serialMode);
-                } else if ("vv".equals(oneId)) {
-                    slot.setAppId(AdUnionTool.getAdTool().getAppId("vv"));
-                    VvFullScreenLoader.load(slot, listener, WaterfallRewardVideoBackup.this, posKey, serialMode);
-                } else if ("op".equals(oneId)) {
-                    slot.setAppId(AdUnionTool.getAdTool().getAppId("op"));
-                    OpRewardAdapter.load(slot, listener, WaterfallRewardVideoBackup.this, posKey, serialMode);
-                } else if ("hw".equals(oneId)) {
-                    slot.setAppId(AdUnionTool.getAdTool().getAppId("hw"));
-                    HwRewardAdapter.load(slot, listener, WaterfallRewardVideoBackup.this, posKey, serialMode);
-                } else if ("pdd".equals(oneId)) {
-                    slot.setAppId(AdUnionTool.getAdTool().getAppId("pdd"));
-                    PddRewardAdapter.load(slot, listener, WaterfallRewardVideoBackup.this, posKey, serialMode);
-                } else if ("adx".equals(oneId) || "ctest".equals(oneId)) {
-                    // adx and ctest both use the adx app id. The loader receives oneId to tell
-                    // them apart and receives no posKey.
-                    slot.setAppId(AdUnionTool.getAdTool().getAppId("adx"));
-                    AdxRewardAdapter.load(slot, oneId, listener, WaterfallRewardVideoBackup.this, serialMode);
-                } else {
-                    // 未知的广告源按tt处理
-                    slot.setAppId(AdUnionTool.getAdTool().getAppId("tt"));
-                    ApkInstaller.load(slot, listener, WaterfallRewardVideoBackup.this, posKey, serialMode);
+                    // The constructor assigns this inside a try, so it is rebuilt here if it is
+                    // still null.
+                    if (mainHandler == null)
+                        mainHandler = new Handler(Looper.getMainLooper());
+                    // Set under the lock, right before the loader receives the slot.
+                    slot.setUnitId(oneUnitId);//将当前请求下广告的单元id设置进去
+                    // Source ids are matched exactly and case-sensitively, while the rpm check above
+                    // ignores case.
+                    if ("tt".equals(oneId)) {
+                        slot.setAppId(AdUnionTool.getAdTool().getAppId("tt"));
+                        ApkInstaller.load(slot, listener, WaterfallRewardVideoBackup.this, posKey, serialMode);
+                    } else if ("gdt".equals(oneId)) {
+                        slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
+                        GdtFullScreenLoader.load(slot, listener, WaterfallRewardVideoBackup.this, posKey, serialMode);
+                    } else if ("ssp".equals(oneId)) {
+                        slot.setAppId(AdUnionTool.getAdTool().getAppId("ssp"));
+                        SspFullScreenLoader.load(slot, listener, WaterfallRewardVideoBackup.this, posKey, serialMode);
+                    } else if ("pdd".equals(oneId)) {
+                        slot.setAppId(AdUnionTool.getAdTool().getAppId("pdd"));
+                        PddRewardAdapter.load(slot, listener, WaterfallRewardVideoBackup.this, posKey, serialMode);
+                    } else if ("ks".equals(oneId)) {
+                        slot.setAppId(AdUnionTool.getAdTool().getAppId("ks"));
+                        KsFullScreenLoader.load(slot, listener, WaterfallRewardVideoBackup.this, posKey, serialMode);
+                    } else if ("vv".equals(oneId)) {
+                        slot.setAppId(AdUnionTool.getAdTool().getAppId("vv"));
+                        VvFullScreenLoader.load(slot, listener, WaterfallRewardVideoBackup.this, posKey, serialMode);
+                    } else if ("op".equals(oneId)) {
+                        slot.setAppId(AdUnionTool.getAdTool().getAppId("op"));
+                        OpRewardAdapter.load(slot, listener, WaterfallRewardVideoBackup.this, posKey, serialMode);
+                    } else if ("hw".equals(oneId)) {
+                        slot.setAppId(AdUnionTool.getAdTool().getAppId("hw"));
+                        HwRewardAdapter.load(slot, listener, WaterfallRewardVideoBackup.this, posKey, serialMode);
+                    } else if ("pdd".equals(oneId)) {
+                        slot.setAppId(AdUnionTool.getAdTool().getAppId("pdd"));
+                        PddRewardAdapter.load(slot, listener, WaterfallRewardVideoBackup.this, posKey, serialMode);
+                    } else if ("adx".equals(oneId) || "ctest".equals(oneId)) {
+                        // adx and ctest both use the adx app id. The loader receives oneId to tell
+                        // them apart and receives no posKey.
+                        slot.setAppId(AdUnionTool.getAdTool().getAppId("adx"));
+                        AdxRewardAdapter.load(slot, oneId, listener, WaterfallRewardVideoBackup.this, serialMode);
+                    } else {
+                        // 未知的广告源按tt处理
+                        slot.setAppId(AdUnionTool.getAdTool().getAppId("tt"));
+                        ApkInstaller.load(slot, listener, WaterfallRewardVideoBackup.this, posKey, serialMode);
+                    }
                 }
             }
         });
@@ -359,15 +369,16 @@ public final class WaterfallRewardVideoBackup implements FullScreenBackupCallbac
                                 return;
                             }
                             // waterfallCache is read first and must hold this slot even when
-                            // another queue is chosen below. Other-AD slots without retry keep
-                            // this waterfall length.
+                            // another queue is chosen below, in requestAd's order.
                             int length = AdManager.waterfallCache.get(slot.getSlotId()).size();//瀑布流剩余广告的数量
-                            if (slot.getRty_cn() > 0) {
+                            if (slot.getRty_cn() > 0 && !slot.isOtherAD()) {
                                 length = AdManager.retryCache.get(slot.getSlotId()).size();
                             } else if (slot.isBidding()) {
                                 length = AdManager.biddingCache.get(slot.getSlotId()).size();
                             } else if (slot.isHigh()) {
                                 length = AdManager.highCache.get(slot.getSlotId()).size();
+                            } else if (slot.isOtherAD()) {
+                                length = AdManager.otherCache.get(slot.getSlotId()).size();
                             }
                             BLogger.d("UAD_LOG", "等待length=" + length);
                             // Adds one more barrier trip per remaining queue entry and leaves

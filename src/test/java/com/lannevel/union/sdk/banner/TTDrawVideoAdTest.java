@@ -152,6 +152,12 @@ public class TTDrawVideoAdTest {
         assertEquals(0f, holder.ll_ad_detail.getTranslationX(), 0);
         holder.btn_video_ad_action.performClick();
         assertEquals(Arrays.asList("show 0", "load", "start", "click 0"), recorder.calls);
+
+        // Scrolled away while the card closes and the detail plays again.
+        holder.iv_close.performClick();
+        draw.render();
+        draw.release();
+        idle(5000);
     }
 
     @Test

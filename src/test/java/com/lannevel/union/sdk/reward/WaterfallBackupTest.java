@@ -38,6 +38,8 @@ public class WaterfallBackupTest {
     /** What each load or error gave the app's listener, with the slot as the layer set it up. */
     private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
     private final List<Object> loaded = new ArrayList<>();
+    /** How long the app's listener takes over each loaded ad. */
+    private volatile long loadMs;
 
     private final class Listener implements UnionRewardVideoAd.UnionRewardVideoAdListener,
             UnionFullScreenVideoAd.UnionFullScreenVideoAdListener {
@@ -59,6 +61,11 @@ public class WaterfallBackupTest {
 
         private void loaded(Object unionAd, AdNetworks.Ad ad) {
             loaded.add(unionAd);
+            try {
+                Thread.sleep(loadMs);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
             events.add(ad.network + " " + slot.getUnitId() + " " + slot.getAppId() + " " + slot.getCpm() + " "
                     + slot.getWf_sort() + " " + slot.getPlacementId() + " " + slot.getRpm());
         }
@@ -120,7 +127,7 @@ public class WaterfallBackupTest {
     @Test
     public void rewardRoutesEachNetworkWithItsAppId() throws InterruptedException {
         String[] networks = {"tt", "gdt", "ssp", "pdd", "ks", "vv", "op", "hw", "adx", "ctest", "zz"};
-        String[] expected = {"tt u-tt app-tt", "gdt u-gdt app-gdt", "ssp u-ssp app-ssp", "ssp u-pdd app-ssp",
+        String[] expected = {"tt u-tt app-tt", "gdt u-gdt app-gdt", "ssp u-ssp app-ssp", "pdd u-pdd app-pdd",
                 "ks u-ks app-ks", "vv u-vv app-vv", "op u-op app-op", "hw u-hw app-hw", "adx u-adx app-adx",
                 "ctest u-ctest app-adx", "tt u-zz app-tt"};
         AdManager.waterfallCache.put("s-route", new java.util.Vector<>());
@@ -229,19 +236,40 @@ public class WaterfallBackupTest {
         assertTrue(new WaterFullScreenVideoAdBackup(slot, null, false, null).isCacheEmpty());
     }
 
+    @Test
+    public void layersStartedTogetherEachLoadWithTheirOwnUnitAndPrice() throws InterruptedException {
+        loadMs = 300;
+        for (boolean rewardBackup : new boolean[]{true, false}) {
+            String slotId = (rewardBackup ? "s" : "f") + "-together";
+            UnionAdSlot slot = slot(slotId, 0);
+            slot.setReq_count(2);
+            AdManager.waterfallCache.put(slotId, layers(layer("ks", "k1", "7", 1), layer("gdt", "g1", "8", 2)));
+            CyclicBarrier barrier = new CyclicBarrier(2);
+            FullScreenBackupCallback backup = rewardBackup ? reward(slot, barrier) : fullScreen(slot, barrier);
+            backup.requestAd("p");
+            backup.requestAd("p");
+            assertEquals(new HashSet<>(Arrays.asList("ks k1 app-ks 7 1", "gdt g1 app-gdt 8 2")),
+                    new HashSet<>(Arrays.asList(next(5), next(5))));
+        }
+    }
+
     /**
      * The app and one request start a barrier of two; the layer's ad is cached and its wait task
      * waits on the barrier, which releases the next request; that layer fails, and the wait task
      * releases the request for the layer after it too.
      */
-    private void waitTaskReleasesTheWaitingRequests(boolean rewardBackup, boolean concurrent) throws Exception {
-        String slotId = (rewardBackup ? "s" : "f") + "-wait-" + concurrent;
+    private void waitTaskReleasesTheWaitingRequests(boolean rewardBackup, boolean concurrent, boolean otherAD) throws Exception {
+        String slotId = (rewardBackup ? "s" : "f") + "-wait-" + concurrent + "-" + otherAD;
         UnionAdSlot slot = slot(slotId, 0);
         slot.setReq_count(2);
+        // An other-AD slot takes its layers from its own queue, and skips the retry queue.
+        slot.setOtherAD(otherAD);
+        slot.setRty_cn(otherAD ? 1 : 0);
         AdTool.getAdTool().getAdxManager().setWfSetting(slotId, concurrent, 2);
         AdManager.successCounts.put(slotId, 0);
-        AdManager.waterfallCache.put(slotId, layers(layer("ks", "k1", "1", 1), layer("gdt", "", "1", 2),
-                layer("tt", "t1", "1", 3)));
+        AdManager.waterfallCache.put(slotId, layers());
+        (otherAD ? AdManager.otherCache : AdManager.waterfallCache).put(slotId,
+                layers(layer("ks", "k1", "1", 1), layer("gdt", "", "1", 2), layer("tt", "t1", "1", 3)));
         CyclicBarrier barrier = new CyclicBarrier(2);
         loaded.clear();
         FullScreenBackupCallback backup = rewardBackup ? reward(slot, barrier) : fullScreen(slot, barrier);
@@ -259,13 +287,14 @@ public class WaterfallBackupTest {
 
     @Test
     public void fullScreenWaitTaskAfterACachedAd() throws Exception {
-        waitTaskReleasesTheWaitingRequests(false, false);
-        waitTaskReleasesTheWaitingRequests(false, true);
+        waitTaskReleasesTheWaitingRequests(false, false, false);
+        waitTaskReleasesTheWaitingRequests(false, true, false);
     }
 
     @Test
     public void rewardWaitTaskAfterACachedAd() throws Exception {
-        waitTaskReleasesTheWaitingRequests(true, false);
-        waitTaskReleasesTheWaitingRequests(true, true);
+        waitTaskReleasesTheWaitingRequests(true, false, false);
+        waitTaskReleasesTheWaitingRequests(true, true, false);
+        waitTaskReleasesTheWaitingRequests(true, true, true);
     }
 }
