@@ -9,10 +9,10 @@ import com.lannevel.union.sdk.AdUnionTool;
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionFullScreenVideoAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
-import com.lannevel.union.sdk.loader.ApkInstaller;
 import com.lannevel.union.sdk.loader.GdtFullScreenLoader;
 import com.lannevel.union.sdk.loader.KsFullScreenLoader;
 import com.lannevel.union.sdk.loader.SspFullScreenLoader;
+import com.lannevel.union.sdk.loader.TtFullScreenLoader;
 import com.lannevel.union.sdk.loader.VvFullScreenLoader;
 import com.lannevel.union.sdk.manager.AdManager;
 import com.lannevel.union.sdk.utils.NamedThreadFactory;
@@ -175,7 +175,7 @@ public class WaterFullScreenVideoAdBackup implements FullScreenBackupCallback {
                         adSlot.setAppId(AdUnionTool.getAdTool().getAppId("vv"));
                         VvFullScreenLoader.load(adSlot, adListener, WaterFullScreenVideoAdBackup.this, msgId, preloadFlag);
                     } else {
-                        ApkInstaller.load(adSlot, adListener, WaterFullScreenVideoAdBackup.this, msgId, preloadFlag);
+                        TtFullScreenLoader.load(adSlot, adListener, WaterFullScreenVideoAdBackup.this, msgId, preloadFlag);
                     }
                 }
             }

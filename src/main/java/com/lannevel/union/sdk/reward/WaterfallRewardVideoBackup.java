@@ -10,13 +10,13 @@ import com.lannevel.union.sdk.AdUnionTool;
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.loader.AdxRewardAdapter;
-import com.lannevel.union.sdk.loader.ApkInstaller;
 import com.lannevel.union.sdk.loader.GdtFullScreenLoader;
 import com.lannevel.union.sdk.loader.HwRewardAdapter;
 import com.lannevel.union.sdk.loader.KsFullScreenLoader;
 import com.lannevel.union.sdk.loader.OpRewardAdapter;
 import com.lannevel.union.sdk.loader.PddRewardAdapter;
 import com.lannevel.union.sdk.loader.SspFullScreenLoader;
+import com.lannevel.union.sdk.loader.TtFullScreenLoader;
 import com.lannevel.union.sdk.loader.VvFullScreenLoader;
 import com.lannevel.union.sdk.manager.AdManager;
 import com.lannevel.union.sdk.utils.NamedThreadFactory;
@@ -253,7 +253,7 @@ public final class WaterfallRewardVideoBackup implements FullScreenBackupCallbac
                     // ignores case.
                     if ("tt".equals(oneId)) {
                         slot.setAppId(AdUnionTool.getAdTool().getAppId("tt"));
-                        ApkInstaller.load(slot, listener, WaterfallRewardVideoBackup.this, posKey, serialMode);
+                        TtFullScreenLoader.load(slot, listener, WaterfallRewardVideoBackup.this, posKey, serialMode);
                     } else if ("gdt".equals(oneId)) {
                         slot.setAppId(AdUnionTool.getAdTool().getAppId("gdt"));
                         GdtFullScreenLoader.load(slot, listener, WaterfallRewardVideoBackup.this, posKey, serialMode);
@@ -286,7 +286,7 @@ public final class WaterfallRewardVideoBackup implements FullScreenBackupCallbac
                     } else {
                         // 未知的广告源按tt处理
                         slot.setAppId(AdUnionTool.getAdTool().getAppId("tt"));
-                        ApkInstaller.load(slot, listener, WaterfallRewardVideoBackup.this, posKey, serialMode);
+                        TtFullScreenLoader.load(slot, listener, WaterfallRewardVideoBackup.this, posKey, serialMode);
                     }
                 }
             }

@@ -9,8 +9,8 @@ import com.lannevel.union.sdk.reward.FullScreenBackupCallback;
  * Loads tt full-screen and reward video ads for one waterfall layer; the backups also send layers of
  * unknown networks here.
  */
-public final class ApkInstaller {
-    private ApkInstaller() {
+public final class TtFullScreenLoader {
+    private TtFullScreenLoader() {
     }
 
     public static void load(UnionAdSlot slot, UnionFullScreenVideoAd.UnionFullScreenVideoAdListener listener,
