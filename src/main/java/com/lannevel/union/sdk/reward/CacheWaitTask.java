@@ -11,24 +11,24 @@ import java.util.concurrent.BrokenBarrierException;
  * load tasks can still trip the barrier.
  */
 final class CacheWaitTask implements Runnable {
-    private final WaterFullScreenVideoAdBackup outer;
+    private final WaterFullScreenVideoAdBackup backup;
 
-    CacheWaitTask(WaterFullScreenVideoAdBackup wfv) {
-        outer = wfv;
+    CacheWaitTask(WaterFullScreenVideoAdBackup backup) {
+        this.backup = backup;
     }
 
     @Override
     public final void run() {
         try {
-            outer.awaitCount++;
-            BLogger.d("UAD_LOG", "瀑布流缓存成功等待ing " + " slotId:" + outer.adSlot.getSlotId() + "awaitCount=" + outer.awaitCount );
-            outer.barrier.await();
+            backup.awaitCount++;
+            BLogger.d("UAD_LOG", "瀑布流缓存成功等待ing " + " slotId:" + backup.adSlot.getSlotId() + "awaitCount=" + backup.awaitCount );
+            backup.barrier.await();
             // The request count is read only after the first await returns.
-            int length = AdTool.getAdTool().getAdxManager().getWfReqCount(outer.adSlot.getSlotId());
+            int length = AdTool.getAdTool().getAdxManager().getWfReqCount(backup.adSlot.getSlotId());
             BLogger.d("UAD_LOG", "瀑布流缓存成功等待ing--> after await " + length);
-            to1PlusIfCaseFailItsA2ToLength(length);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+            awaitMoreIfCacheShort(length);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -36,12 +36,12 @@ final class CacheWaitTask implements Runnable {
      * This applies only when the slot's cached or extra-cached list exists and is shorter than
      * length. For example, with length 3 and 1 cached ad, it waits 3 more times.
      */
-    private void to1PlusIfCaseFailItsA2ToLength(int length) throws BrokenBarrierException, InterruptedException {
-        if ((AdManager.pendingCache.size() > 0 && AdManager.pendingCache.containsKey(outer.adSlot.getSlotId()) && AdManager.pendingCache.get(outer.adSlot.getSlotId()) != null && AdManager.pendingCache.get(outer.adSlot.getSlotId()).size() < length) ||
-                (AdManager.secondaryCache.size() > 0 && AdManager.secondaryCache.containsKey(outer.adSlot.getSlotId()) && AdManager.secondaryCache.get(outer.adSlot.getSlotId()) != null && AdManager.secondaryCache.get(outer.adSlot.getSlotId()).size() < length)) {
+    private void awaitMoreIfCacheShort(int length) throws BrokenBarrierException, InterruptedException {
+        if ((AdManager.pendingCache.size() > 0 && AdManager.pendingCache.containsKey(backup.adSlot.getSlotId()) && AdManager.pendingCache.get(backup.adSlot.getSlotId()) != null && AdManager.pendingCache.get(backup.adSlot.getSlotId()).size() < length) ||
+                (AdManager.secondaryCache.size() > 0 && AdManager.secondaryCache.containsKey(backup.adSlot.getSlotId()) && AdManager.secondaryCache.get(backup.adSlot.getSlotId()) != null && AdManager.secondaryCache.get(backup.adSlot.getSlotId()).size() < length)) {
             for (int i = 0; i < length; i++) {
-                BLogger.d("UAD_LOG", "瀑布流缓存成功等待ing " + i + " slotId:" + outer.adSlot.getSlotId());
-                outer.barrier.await();
+                BLogger.d("UAD_LOG", "瀑布流缓存成功等待ing " + i + " slotId:" + backup.adSlot.getSlotId());
+                backup.barrier.await();
             }
         }
     }

@@ -99,8 +99,8 @@ public class WaterFullScreenVideoAdBackup implements FullScreenBackupCallback {
                         awaitCount++;
                         BLogger.e("UAD_LOG", "awaitCount=" + awaitCount);
                         barrier.await();
-                    } catch (Exception ignored) {
-                        ignored.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 // The lock is on the class, not the instance, because the source queues are static
@@ -227,11 +227,11 @@ public class WaterFullScreenVideoAdBackup implements FullScreenBackupCallback {
                 // when unboxed for the addition.
                 Integer successCount = AdManager.successCounts.get(adSlot.getSlotId());
                 AdManager.successCounts.put(adSlot.getSlotId(), successCount + 1);
-                executor.submit(new ConcurrentWaitTask(WaterFullScreenVideoAdBackup.this));
+                executor.submit(new ConcurrentWaitTask(this));
             }
         } else {
             if (barrier != null) {
-                executor.submit(new CacheWaitTask(WaterFullScreenVideoAdBackup.this));
+                executor.submit(new CacheWaitTask(this));
             }
         }
     }

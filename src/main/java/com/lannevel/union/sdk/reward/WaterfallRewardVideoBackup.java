@@ -352,20 +352,20 @@ public final class WaterfallRewardVideoBackup implements FullScreenBackupCallbac
                         try {
                             awaitCount++;
                             BLogger.d("UAD_LOG", "await2瀑布流缓存成功等待ing  slotId:" + slot.getSlotId() + "successCount=" + String.valueOf(AdManager.successCounts.get(slot.getSlotId())));
-                            int wfCout = AdTool.getAdTool().getAdxManager().getWfReqCount(slot.getSlotId()); //获取广告位设置的请求广告次数
+                            int wfCount = AdTool.getAdTool().getAdxManager().getWfReqCount(slot.getSlotId()); //获取广告位设置的请求广告次数
                             if (slot.getRty_cn() > 0) {
                                 // In retry mode the target doubles; a configured count of 2
                                 // becomes 4.
-                                wfCout = wfCout + wfCout;//重试模式下请求次数翻倍
+                                wfCount = wfCount + wfCount;//重试模式下请求次数翻倍
                             }
                             // Waits once while the success count is at most the target. With a
                             // target of 4 it waits at a count of 3 and skips at a count of 5.
-                            if (AdManager.successCounts.get(slot.getSlotId()) <= wfCout) {//若当前缓存成功数量不大于预想的缓存数量时进行等待
+                            if (AdManager.successCounts.get(slot.getSlotId()) <= wfCount) {//若当前缓存成功数量不大于预想的缓存数量时进行等待
                                 barrier.await();
                             }
 
                             // Stops as soon as the success count has reached the target.
-                            if (AdManager.successCounts.get(slot.getSlotId()) >= wfCout) {//若当前缓存成功数量不小于预想的缓存数量时无需再进行后续动作
+                            if (AdManager.successCounts.get(slot.getSlotId()) >= wfCount) {//若当前缓存成功数量不小于预想的缓存数量时无需再进行后续动作
                                 return;
                             }
                             // waterfallCache is read first and must hold this slot even when
@@ -387,7 +387,7 @@ public final class WaterfallRewardVideoBackup implements FullScreenBackupCallbac
                             for (int i = 0; i < length; i++) {
                                 BLogger.d("UAD_LOG", "线程obj:" + WaterfallRewardVideoBackup.this.hashCode() + " 缓存成功等待第 " + i + "次");
                                 barrier.await();
-                                if (AdManager.successCounts.get(slot.getSlotId()) >= wfCout) {//若当前缓存成功数量不小于预想的缓存数量时无需再进行后续动作
+                                if (AdManager.successCounts.get(slot.getSlotId()) >= wfCount) {//若当前缓存成功数量不小于预想的缓存数量时无需再进行后续动作
                                     BLogger.d("UAD_LOG", "并发结束");
                                     return;
                                 }
@@ -410,18 +410,18 @@ public final class WaterfallRewardVideoBackup implements FullScreenBackupCallbac
                             BLogger.d("UAD_LOG", "await1瀑布流缓存成功等待ing  slotId:" + slot.getSlotId() + "awaitCount=" + awaitCount);
                             barrier.await();
 
-                            int wfCout = AdTool.getAdTool().getAdxManager().getWfReqCount(slot.getSlotId()); //获取广告位设置的请求广告次数
-                            BLogger.d("UAD_LOG", "瀑布流缓存成功等待ing--> after await " + wfCout);
+                            int wfCount = AdTool.getAdTool().getAdxManager().getWfReqCount(slot.getSlotId()); //获取广告位设置的请求广告次数
+                            BLogger.d("UAD_LOG", "瀑布流缓存成功等待ing--> after await " + wfCount);
                             // Checks the map size, then the key, then a non-null value, before
                             // reading the size of the slot's list.
                             boolean isNeedToWaitRetry = AdManager.pendingCache.size() > 0 && AdManager.pendingCache.containsKey(slot.getSlotId())
-                                    && AdManager.pendingCache.get(slot.getSlotId()) != null && AdManager.pendingCache.get(slot.getSlotId()).size() < wfCout;
+                                    && AdManager.pendingCache.get(slot.getSlotId()) != null && AdManager.pendingCache.get(slot.getSlotId()).size() < wfCount;
                             boolean isNeedToWaitRetry2 = AdManager.secondaryCache.size() > 0 && AdManager.secondaryCache.containsKey(slot.getSlotId())
-                                    && AdManager.secondaryCache.get(slot.getSlotId()) != null && AdManager.secondaryCache.get(slot.getSlotId()).size() < wfCout;
+                                    && AdManager.secondaryCache.get(slot.getSlotId()) != null && AdManager.secondaryCache.get(slot.getSlotId()).size() < wfCount;
                             if (isNeedToWaitRetry || isNeedToWaitRetry2) {
-                                // Makes wfCout more waits; a count of 3 gives three more barrier
+                                // Makes wfCount more waits; a count of 3 gives three more barrier
                                 // trips, whatever the shortfall is.
-                                for (int i = 0; i < wfCout; i++) {//循环任务已请求广告的个数
+                                for (int i = 0; i < wfCount; i++) {//循环任务已请求广告的个数
                                     BLogger.d("UAD_LOG", "瀑布流缓存成功等待ing " + i + " slotId:" + slot.getSlotId());
                                     barrier.await();
                                 }
