@@ -588,17 +588,17 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
 
     @Override
     public String getTitle() {
-        String id = "";
+        String title = "";
         if("adx".equalsIgnoreCase(source) && adxDrawAd!=null){
-            id = adxDrawAd.getTitle();
+            title = adxDrawAd.getTitle();
         }else if(("tt".equalsIgnoreCase(source))&&adInfo!=null){
-            id = adInfo.title;
+            title = adInfo.title;
         }else if(("ks".equalsIgnoreCase(source))&&adInfo!=null){
-            id = adInfo.title;
+            title = adInfo.title;
         }else if(("gdt".equalsIgnoreCase(source))&&adInfo!=null){
-            id = adInfo.title;
+            title = adInfo.title;
         }
-        return id;
+        return title;
     }
 
     @Override
@@ -626,13 +626,13 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
     public boolean isValid() {
         // Without adInfo, or with a validPeriod of 0 or less, the ad stays valid for 1200000 ms
         // (20 minutes) after construction.
-        long validPeriod = -1;
+        long validPeriod;
         if(adInfo!=null&&adInfo.validPeriod>0){
             validPeriod = adInfo.validPeriod;
         }else{
             validPeriod = 1200000L;
         }
-        return (System.currentTimeMillis()-this.createTime)<validPeriod?true:false;
+        return (System.currentTimeMillis()-this.createTime)<validPeriod;
     }
 
     /**
@@ -785,8 +785,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
             return ;
         }
         interactionListener = listener;
-        if(!"adx".equalsIgnoreCase(source) || adxDrawAd==null){
-        }else{
+        if("adx".equalsIgnoreCase(source) && adxDrawAd!=null){
             adxDrawAd.setInteractionListener(new LiquidDrawVideoAd.InteractionListener() {
                 @Override
                 public void onAdShow(View view, int type) {
@@ -812,8 +811,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
             adxDrawAd.render();
             return ;
         }
-        if(!"tt".equalsIgnoreCase(source) || ttDrawFeedAd==null){
-        }else{
+        if("tt".equalsIgnoreCase(source) && ttDrawFeedAd!=null){
             View view = null;
             if(scene==1
                     || scene == 2
@@ -1326,8 +1324,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
             interactionListener.onRenderSuccess(drawView,0,0);
             return ;
         }
-        if(!"gdt".equalsIgnoreCase(source) || gdtAdData==null){
-        }else{
+        if("gdt".equalsIgnoreCase(source) && gdtAdData!=null){
             // For gdt the whole view is built synchronously. getDrawView() returns this same view.
             drawView = createGdtView(gdtAdData);
             // As with tt feed, success is reported at once with a 0,0 size, and a null listener is
@@ -1338,8 +1335,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
 
         // The tt express ad is checked after tt feed and gdt. That order only matters because each
         // constructor sets exactly one ad field.
-        if(!"tt".equalsIgnoreCase(source) || ttExpressAd==null){
-        }else{
+        if("tt".equalsIgnoreCase(source) && ttExpressAd!=null){
             ttExpressAd.setCanInterruptVideoPlay(true);
             // Express callbacks are forwarded with the view and type the SDK supplies, unlike the
             // feed paths, which pass null and 0.
